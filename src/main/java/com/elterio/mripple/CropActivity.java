@@ -61,7 +61,7 @@ public class CropActivity extends Activity
     private void startCrop(Uri uri) {
         // The crop output goes to the file at sourcePath. A null path throws in the File
         // constructor.
-        Crop.of(uri, Uri.fromFile(new File(sourcePath))).a(aspectX, aspectY).start(this);
+        Crop.of(uri, Uri.fromFile(new File(sourcePath))).withAspect(aspectX, aspectY).start(this);
     }
 
     private void handleCropResult(int resultCode, Intent result) {

@@ -141,6 +141,7 @@ public class MripplWallpaperService extends WallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			setTouchEventsEnabled(true);
 			gestureDetector = new GestureDetector(context, gestureListener);
 			gestureDetector.setOnDoubleTapListener(doubleTapListener);
 			
