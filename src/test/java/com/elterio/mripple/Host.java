@@ -3,9 +3,11 @@ package com.elterio.mripple;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -33,7 +35,7 @@ import java.io.IOException;
  * touches, what the media player and the media store know, and window captures.
  */
 final class Host {
-	static final int SOUND_MILLIS = 400;
+	static final int SOUND_MILLIS = 2000;
 
 	private Host() {
 	}
@@ -93,18 +95,19 @@ final class Host {
 	}
 
 	/** A sound in the media store as a device holds one, playable for SOUND_MILLIS. */
-	static Uri addSound(String name, long size) throws IOException {
-		Context context = RuntimeEnvironment.getApplication();
-		File file = new File(context.getFilesDir(), name);
-		new FileOutputStream(file).close();
+	static Uri addSound(String name, long size) {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
 		values.put(MediaStore.Audio.Media.TITLE, "Title of " + name);
 		values.put(MediaStore.Audio.Media.SIZE, size);
-		values.put(MediaStore.Audio.Media.DATA, file.getPath());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
-				new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
-		return context.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
+		Uri sound = resolver.insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
+		try (Cursor cursor = resolver.query(sound, new String[] { MediaStore.Audio.Media.DATA }, null, null, null)) {
+			cursor.moveToFirst();
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cursor.getString(0)),
+					new ShadowMediaPlayer.MediaInfo(SOUND_MILLIS, 0));
+		}
+		return sound;
 	}
 
 	static File capture(Activity activity, String name) throws IOException {

@@ -1,0 +1,111 @@
+package com.elterio.mripple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elterio.mripple.gpu.GpuRunner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(GpuRunner.class)
+public class SoundTest {
+	private GLRippleService service;
+	private MripplWallpaperService.MripplEngine engine;
+	private SharedPreferences preferences;
+
+	@Before
+	public void startWallpaper() {
+		Host.installGpu();
+		preferences = RuntimeEnvironment.getApplication().getSharedPreferences("UnitPreference", 0);
+		service = Host.createService();
+		engine = Host.startEngine(service);
+	}
+
+	@After
+	public void stopWallpaper() {
+		engine.onDestroy();
+		service.onDestroy();
+	}
+
+	private static String toast() {
+		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+	}
+
+	@Test
+	public void doubleTapPlaysAndStopsTheChosenSound() throws Exception {
+		Host.doubleTap(engine);
+		assertTrue(MripplWallpaperService.player.isPlaying());
+		assertEquals("PLAY", toast());
+		Host.doubleTap(engine);
+		assertNull(MripplWallpaperService.player);
+		assertEquals("STOP", toast());
+
+		String sound = Host.addSound("chime.ogg", 4096).toString();
+		preferences.edit().putString("soundStylePref", sound).commit();
+		Host.doubleTap(engine);
+		assertEquals(DataSource.toDataSource(MediaUtils.getFilePath(RuntimeEnvironment.getApplication(), sound)),
+				shadowOf(MripplWallpaperService.player).getDataSource());
+		assertTrue(MripplWallpaperService.player.isPlaying());
+		Host.idle(Host.SOUND_MILLIS);
+		assertNull("played once", MripplWallpaperService.player);
+	}
+
+	@Test
+	public void aSoundOfOneByteOrLessIsNotPlayed() throws Exception {
+		preferences.edit().putString("soundStylePref", Host.addSound("empty.ogg", 1).toString()).commit();
+		Host.doubleTap(engine);
+		assertNull(MripplWallpaperService.player);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.audiofile_error), toast());
+	}
+
+	@Test
+	public void repeatPlaysTheSoundSeekCountTimesInAll() throws Exception {
+		preferences.edit().putBoolean("repeatkey", true).putInt("seekkey", 2).commit();
+		assertPlays(2);
+		preferences.edit().putInt("seekkey", 0).commit();
+		assertPlays(3);
+	}
+
+	private void assertPlays(int times) {
+		Host.doubleTap(engine);
+		Host.idle(Host.SOUND_MILLIS * times - 500);
+		assertNotNull(MripplWallpaperService.player);
+		Host.idle(100);
+		assertNull(MripplWallpaperService.player);
+		assertFalse(MripplWallpaperService.playing);
+	}
+
+	@Test
+	public void playingStopsOnACallANewSoundStyleAndDestroy() throws Exception {
+		TelephonyManager telephony = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+		Host.doubleTap(engine);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		Host.idle(10);
+		assertNull(MripplWallpaperService.player);
+
+		Host.doubleTap(engine);
+		preferences.edit().putString("soundStylePref", "0").commit();
+		assertNull(MripplWallpaperService.player);
+
+		Host.doubleTap(engine);
+		service.onDestroy();
+		assertNull(MripplWallpaperService.player);
+	}
+}
