@@ -1,7 +1,5 @@
 package com.elterio.mripple;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.WallpaperInfo;
 import android.content.ComponentName;
