@@ -63,7 +63,6 @@ public class GLRippleServiceTest {
 		engine.onDestroy();
 		assertFalse(thread.isAlive());
 		assertEquals(0, egl.liveContexts.get());
-		engine = Host.startEngine(service);
 	}
 
 	@Test
