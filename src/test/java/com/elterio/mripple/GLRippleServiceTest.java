@@ -11,36 +11,14 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.elterio.mripple.chooser.SimpleConfigChooser;
-import com.elterio.mripple.gpu.GpuRunner;
 import com.elterio.mripple.gpu.StandInEgl;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import javax.microedition.khronos.egl.EGLConfig;
 
-@RunWith(GpuRunner.class)
-public class GLRippleServiceTest {
-	private StandInEgl egl;
-	private GLRippleService service;
-	private MripplWallpaperService.MripplEngine engine;
-
-	@Before
-	public void startWallpaper() {
-		egl = Host.installGpu();
-		service = Host.createService();
-		engine = Host.startEngine(service);
-	}
-
-	@After
-	public void stopWallpaper() {
-		engine.onDestroy();
-		service.onDestroy();
-	}
+public class GLRippleServiceTest extends RunningWallpaper {
 
 	@Test
 	public void drawsRipplesUntilTheyDieAndPausesWhileHidden() throws Exception {
@@ -76,13 +54,13 @@ public class GLRippleServiceTest {
 		Host.touch(engine, MotionEvent.ACTION_MOVE, 70, 80);
 		frames = expectFrames(true, frames);
 
-		preferences().putBoolean("touchmovekey", false).commit();
+		preferences.edit().putBoolean("touchmovekey", false).commit();
 		Host.touch(engine, MotionEvent.ACTION_MOVE, 70, 80);
 		frames = expectFrames(false, frames);
 		Host.touch(engine, MotionEvent.ACTION_UP, 70, 80);
 		frames = expectFrames(true, frames);
 
-		preferences().putBoolean("touchkey", false).commit();
+		preferences.edit().putBoolean("touchkey", false).commit();
 		Host.touch(engine, MotionEvent.ACTION_DOWN, 50, 60);
 		Host.touch(engine, MotionEvent.ACTION_UP, 50, 60);
 		expectFrames(false, frames);
@@ -92,10 +70,6 @@ public class GLRippleServiceTest {
 		int after = Host.settle(egl);
 		assertEquals(drawn, after > before);
 		return after;
-	}
-
-	private android.content.SharedPreferences.Editor preferences() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("UnitPreference", 0).edit();
 	}
 
 	@Test

@@ -8,41 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elterio.mripple.gpu.GpuRunner;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-@RunWith(GpuRunner.class)
-public class SoundTest {
-	private GLRippleService service;
-	private MripplWallpaperService.MripplEngine engine;
-	private SharedPreferences preferences;
-
-	@Before
-	public void startWallpaper() {
-		Host.installGpu();
-		preferences = RuntimeEnvironment.getApplication().getSharedPreferences("UnitPreference", 0);
-		service = Host.createService();
-		engine = Host.startEngine(service);
-	}
-
-	@After
-	public void stopWallpaper() {
-		engine.onDestroy();
-		service.onDestroy();
-	}
-
+public class SoundTest extends RunningWallpaper {
 	private static String toast() {
 		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
 	}

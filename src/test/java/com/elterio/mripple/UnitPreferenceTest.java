@@ -21,16 +21,13 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.elterio.mripple.gpu.GpuRunner;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.startapp.android.publish.nativead.NativeAdDetails;
 import com.startapp.android.publish.nativead.StartAppNativeAd;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -41,25 +38,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
-@RunWith(GpuRunner.class)
-public class UnitPreferenceTest {
-	private GLRippleService service;
-	private MripplWallpaperService.MripplEngine engine;
+public class UnitPreferenceTest extends RunningWallpaper {
 	private UnitPreference settings;
 
 	@Before
 	public void openSettings() {
-		Host.installGpu();
-		service = Host.createService();
-		engine = Host.startEngine(service);
 		settings = Robolectric.buildActivity(UnitPreference.class).setup().get();
 		Host.idle(100);
-	}
-
-	@After
-	public void stopWallpaper() {
-		engine.onDestroy();
-		service.onDestroy();
 	}
 
 	private int position(String key) {
