@@ -110,10 +110,16 @@ final class Host {
 		return sound;
 	}
 
-	static File capture(Activity activity, String name) throws IOException {
+	/** What the activity's window shows. */
+	static Bitmap draw(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	static File capture(Activity activity, String name) throws IOException {
+		Bitmap bitmap = draw(activity);
 		File file = new File("target/screens", name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {

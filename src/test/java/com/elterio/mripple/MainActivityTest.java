@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Process;
@@ -49,9 +48,7 @@ public class MainActivityTest {
 
 		controller.start().postCreate(null).resume().visible();
 		Host.idle(100);
-		Bitmap screen = Bitmap.createBitmap(main.getWindow().getDecorView().getWidth(), 50, Bitmap.Config.ARGB_8888);
-		main.getWindow().getDecorView().draw(new android.graphics.Canvas(screen));
-		assertEquals("portrait background", 0xFF1E3A8A, screen.getPixel(4, 4));
+		assertEquals("portrait background", 0xFF1E3A8A, Host.draw(main).getPixel(4, 4));
 		int[] images = { R.id.st_main_ad_a, R.id.st_main_ad_b };
 		int[] titles = { R.id.st_main_ad_a_title, R.id.st_main_ad_b_title };
 		for (int i = 0; i < 2; i++) {
