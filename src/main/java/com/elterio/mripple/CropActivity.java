@@ -25,14 +25,14 @@ public class CropActivity extends Activity
             sourcePath = getIntent().getStringExtra("params_data");
             aspectX = getIntent().getIntExtra("params_data1", 1);
             aspectY = getIntent().getIntExtra("params_data2", 1);
+            // Only the first creation opens the picker. After recreation its result still
+            // arrives here.
+            Crop.pickImage(this);
         } else {
             sourcePath = savedInstanceState.getString("params_data");
             aspectX = savedInstanceState.getInt("params_data1", 1);
             aspectY = savedInstanceState.getInt("params_data2", 1);
         }
-        // This runs on every creation, including recreation, so the picker is opened again each
-        // time.
-        Crop.pickImage(this);
     }
 
     @Override

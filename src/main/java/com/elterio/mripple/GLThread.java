@@ -166,8 +166,8 @@ class GLThread extends Thread{
 				synchronized (manager) {
 					createEglContext = false;
 		            while(true) {
-		        		// Pausing drops context ownership on every pass. After resume the context
-		        		// is started again and onSurfaceCreated2 runs again.
+		        		// Pausing drops context ownership. Only after resume is the context
+		        		// started again and onSurfaceCreated2 run again.
 		        		if(paused){
 		                    stopEglSurface();
 		                }
@@ -179,7 +179,7 @@ class GLThread extends Thread{
 		                        eglReleased = true;
 		                        manager.notifyAll();
 		                    }
-		                }else if(!eglOwned) {
+		                }else if(!eglOwned && !paused) {
 		                    // A new context forces a frame even in on-demand mode and makes this
 		                    // pass rebuild the surface and GL callbacks.
 		                    if (manager.tryAcquireEglContext(this)) {

@@ -25,8 +25,10 @@ public class MediaUtils {
 		        int t_column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 		        if(cursor.moveToFirst()) {
 		        	filePath = cursor.getString(t_column_index);
+		        	cursor.close();
 		        	return filePath;
 		        }
+		        cursor.close();
 		    }
 		}
 		if( Uri.parse(FileUri).getScheme().equals("file") ) {
@@ -50,8 +52,10 @@ public class MediaUtils {
 	        int t_column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 	        if(cursor.moveToFirst()) {
 	        	title = cursor.getString(t_column_index);
+	        	cursor.close();
 	        	return title;
 	        }
+	        cursor.close();
 	    }
 		return title;
 	}
@@ -69,8 +73,10 @@ public class MediaUtils {
 			int t_column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 			if (cursor.moveToFirst()) {
 				title = cursor.getString(t_column_index);
+				cursor.close();
 				return title;
 			}
+			cursor.close();
 		}
 		return title;
 	}
@@ -92,8 +98,10 @@ public class MediaUtils {
 	        int t_column_index = cursor.getColumnIndexOrThrow(OpenableColumns.SIZE);
 	        if(cursor.moveToFirst()) {
 	        	duration = cursor.getLong(t_column_index);
+	        	cursor.close();
 	        	return duration;
 	        }
+	        cursor.close();
 	    }
 		return duration;
 	}
@@ -113,8 +121,10 @@ public class MediaUtils {
 			int t_column_index = cursor.getColumnIndexOrThrow(OpenableColumns.SIZE);
 			if (cursor.moveToFirst()) {
 				duration = cursor.getLong(t_column_index);
+				cursor.close();
 				return duration;
 			}
+			cursor.close();
 		}
 		return duration;
 	}

@@ -117,6 +117,7 @@ public class MripplWallpaperService extends WallpaperService {
 		private Context context = getApplicationContext();
 		private SharedPreferences preferences;
 		private SoundPlayer soundPlayer = null;
+		private PhoneStateListener callStateListener;
 		
 		public MripplEngine() {
 			super();
@@ -147,7 +148,7 @@ public class MripplWallpaperService extends WallpaperService {
 			
 			// While a call is ringing or off hook, any playback is stopped and released.
 			TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-			PhoneStateListener callStateListener = new PhoneStateListener() {
+			callStateListener = new PhoneStateListener() {
 				@Override
 				public void onCallStateChanged(int state, String incomingNumber) {
 					if(state == TelephonyManager.CALL_STATE_OFFHOOK || state == TelephonyManager.CALL_STATE_RINGING){
@@ -213,6 +214,7 @@ public class MripplWallpaperService extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 			// Blocks until the render thread has torn down EGL.
 			glThread.requestExitAndWait();
 		}
@@ -391,6 +393,14 @@ public class MripplWallpaperService extends WallpaperService {
 								playing = true;
 							} catch (FileNotFoundException e) {
 							} catch (IOException e) {
+							}
+							// A file that cannot be opened or prepared shows the same error and is
+							// not started.
+							if(!playing){
+								player.release();
+								player = null;
+								showToast(getResources().getString(R.string.audiofile_error));
+								return;
 							}
 				        	player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 								int repeatCount = 1;

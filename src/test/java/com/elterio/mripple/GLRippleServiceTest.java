@@ -26,18 +26,21 @@ public class GLRippleServiceTest extends RunningWallpaper {
 		assertTrue("the seeded ripple draws frames", seeded > 1);
 		assertEquals("one context", 1, egl.liveContexts.get());
 
+		Thread thread = ReflectionHelpers.getField(engine, "glThread");
+		Object eglHelper = ReflectionHelpers.getField(thread, "eglHelper");
+		Object shown = ReflectionHelpers.getField(eglHelper, "eglContext");
 		engine.onVisibilityChanged(false);
 		Thread.sleep(100);
 		int hidden = egl.framesSwapped.get();
 		Host.touch(engine, MotionEvent.ACTION_DOWN, 50, 60);
 		Thread.sleep(300);
 		assertEquals("no frames while hidden", hidden, egl.framesSwapped.get());
+		assertSame("no new context while hidden", shown, ReflectionHelpers.getField(eglHelper, "eglContext"));
 
 		engine.onVisibilityChanged(true);
 		assertTrue("showing draws the waiting ripple", Host.settle(egl) > hidden + 1);
 		assertEquals("a resumed context replaces the earlier one", 1, egl.liveContexts.get());
 
-		Thread thread = ReflectionHelpers.getField(engine, "glThread");
 		engine.onDestroy();
 		assertFalse(thread.isAlive());
 		assertEquals(0, egl.liveContexts.get());

@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 public class SoundTest extends RunningWallpaper {
 	private static String toast() {
@@ -42,11 +45,19 @@ public class SoundTest extends RunningWallpaper {
 	}
 
 	@Test
-	public void aSoundOfOneByteOrLessIsNotPlayed() throws Exception {
+	public void aSoundOfOneByteOrLessOrUnreadableIsNotPlayed() throws Exception {
+		String error = RuntimeEnvironment.getApplication().getString(R.string.audiofile_error);
 		preferences.edit().putString("soundStylePref", Host.addSound("empty.ogg", 1).toString()).commit();
 		Host.doubleTap(engine);
 		assertNull(MripplWallpaperService.player);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.audiofile_error), toast());
+		assertEquals(error, toast());
+
+		String unreadable = Host.addSound("unreadable.ogg", 4096).toString();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MediaUtils.getFilePath(service, unreadable)), new IOException());
+		preferences.edit().putString("soundStylePref", unreadable).commit();
+		Host.doubleTap(engine);
+		assertNull(MripplWallpaperService.player);
+		assertEquals(error, toast());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.elterio.mripple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +31,7 @@ import com.startapp.android.publish.nativead.StartAppNativeAd;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -143,8 +146,13 @@ public class UnitPreferenceTest extends RunningWallpaper {
 	}
 
 	@Test
-	public void cropEndsOnACancelledPickAndShowsACropError() throws Exception {
+	public void cropPicksOnceEndsOnACancelledPickAndShowsACropError() throws Exception {
 		Intent request = new Intent(settings, CropActivity.class).putExtra("params_data", UnitPreference.portraitSource.getPath());
+		ActivityController<CropActivity> rotated = Robolectric.buildActivity(CropActivity.class, request).setup();
+		assertNotNull(shadowOf(rotated.get()).getNextStartedActivity());
+		rotated.recreate();
+		assertNull("no second picker after a rotation", shadowOf(rotated.get()).getNextStartedActivity());
+
 		CropActivity cancelled = Robolectric.buildActivity(CropActivity.class, request).setup().get();
 		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertTrue(cancelled.isFinishing());
