@@ -199,7 +199,7 @@ public class GLRippleService extends MripplWallpaperService {
 			}
 
 			@Override
-			public void onSurfaceCreated2(GL10 gl, EGLConfig config) {
+			public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 			}
 
 			@Override
@@ -213,7 +213,7 @@ public class GLRippleService extends MripplWallpaperService {
 			}
 
 			@Override
-			public void onSurfaceChanged2(GL10 gl, int width, int height) {
+			public void onSurfaceChanged(GL10 gl, int width, int height) {
 				Bitmap bitmap = null;
 				// portraitBitmap and landscapeBitmap come from the base class. When set, they
 				// replace the bundled drawables.

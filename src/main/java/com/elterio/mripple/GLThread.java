@@ -148,7 +148,7 @@ class GLThread extends Thread{
 	 */
 	private void guardedRun() throws InterruptedException{
 		eglHelper = new EglHelper(configChooser, contextFactory, surfaceFactory, glWrapper);
-        // This local sizeChanged, not the field, tracks whether onSurfaceChanged2 is still owed.
+        // This local sizeChanged, not the field, tracks whether onSurfaceChanged is still owed.
         // It starts true so the first frame always reports a size.
         boolean sizeChanged = true;
         boolean createGlInterface = true;
@@ -167,7 +167,7 @@ class GLThread extends Thread{
 					createEglContext = false;
 		            while(true) {
 		        		// Pausing drops context ownership. Only after resume is the context
-		        		// started again and onSurfaceCreated2 run again.
+		        		// started again and onSurfaceCreated run again.
 		        		if(paused){
 		                    stopEglSurface();
 		                }
@@ -242,11 +242,11 @@ class GLThread extends Thread{
 	            	sizeChanged = true;
 	            }
 	            if(createGlInterface){
-	            	renderer.onSurfaceCreated2(gl, eglHelper.eglConfig);
+	            	renderer.onSurfaceCreated(gl, eglHelper.eglConfig);
 	            	createGlInterface = false;
 	            }
 	            if(sizeChanged){
-	            	renderer.onSurfaceChanged2(gl, w, h);
+	            	renderer.onSurfaceChanged(gl, w, h);
 	            	sizeChanged = false;
 	            }
 	            if(w > 0 && h > 0){

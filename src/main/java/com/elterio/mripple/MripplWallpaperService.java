@@ -539,13 +539,13 @@ public class MripplWallpaperService extends WallpaperService {
 	    }
 	}
 	/**
-	 * Called only on the render thread. onSurfaceCreated2 runs after every new context,
-	 * onSurfaceChanged2 after every new surface, and onDrawFrame once per frame before the buffer
+	 * Called only on the render thread. onSurfaceCreated runs after every new context,
+	 * onSurfaceChanged after every new surface, and onDrawFrame once per frame before the buffer
 	 * swap.
 	 */
 	public interface Renderer {
-		public void onSurfaceCreated2(GL10 gl, EGLConfig config);
-		public void onSurfaceChanged2(GL10 gl, int width , int height);
+		public void onSurfaceCreated(GL10 gl, EGLConfig config);
+		public void onSurfaceChanged(GL10 gl, int width , int height);
 		public void onDrawFrame(GL10 gl);
 	}
 }
