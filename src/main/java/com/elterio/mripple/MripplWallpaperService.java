@@ -344,7 +344,7 @@ public class MripplWallpaperService extends WallpaperService {
 		public class SoundPlayer{
 	    	private String soundName = null;
 	    	private boolean useFile = false;
-	    	private long duration = 0;
+	    	private long fileSize = 0;
 	    	private Context context;
 	    	private final int [] soundIds = {R.array.gt};
 	    	private int soundId;
@@ -380,10 +380,10 @@ public class MripplWallpaperService extends WallpaperService {
 	    	public void play(){
 				if(!playing){
 					if(useFile){
-						duration = MediaUtils.getFileSize(context, soundName);
+						fileSize = MediaUtils.getFileSize(context, soundName);
 						// A size of 1 byte or less, including 0 when the lookup failed, shows an
 						// error instead of playing.
-						if(duration > 1){
+						if(fileSize > 1){
 				        	player = new MediaPlayer();
 				        	player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 							try {
