@@ -85,7 +85,7 @@ public class GLRippleService extends MripplWallpaperService {
 			public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
 				egl.eglDestroyContext(display, context);
 			}
-		};
+		}
 		
 		/**
 		 * This picks a config whose RGBA sizes match exactly and whose depth and stencil are at
@@ -206,8 +206,7 @@ public class GLRippleService extends MripplWallpaperService {
 			public void onDrawFrame(GL10 gl) {  
 				// A return of 1 asks for another frame, which keeps the animation running in
 				// WHEN_DIRTY mode. Any other value lets drawing stop until the next touch.
-				int ret = GLRippleLib.drawFrame();
-				if (ret == 1) {
+				if (GLRippleLib.drawFrame() == 1) {
 					RippleEngine.this.requestRender();
 				}
 			}
@@ -233,10 +232,10 @@ public class GLRippleService extends MripplWallpaperService {
 				// The image is turned a quarter turn before it reaches native code. For example,
 				// 1080x1920 becomes 1920x1080.
 				matrix.setRotate(-90f);
-				Bitmap bitmap_1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+				Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 				// width/90 is integer division: a width of 1080 gives 12.0, and a width under 90
 				// gives 0.
-				GLRippleLib.init(width, height, width/90, 4, bitmap_1);
+				GLRippleLib.init(width, height, width/90, 4, rotatedBitmap);
 				// The first ripple is seeded at (100, 100) every time the surface changes.
 				GLRippleLib.initiateRippleAtLocation(100, 100);
 			}

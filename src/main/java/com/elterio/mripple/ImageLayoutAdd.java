@@ -44,9 +44,9 @@ public class ImageLayoutAdd extends Preference {
 		
         // Views are looked up on every bind, so the fields always point at the row currently
         // shown.
-        recommendImageView = (ImageView)view.findViewById(R.id.recommend_image);		
-		logoImageView = (ImageView)view.findViewById(R.id.st_logo);	
-		recommendTextView = (TextView)view.findViewById(R.id.recommend_text);	
+        recommendImageView = view.findViewById(R.id.recommend_image);		
+		logoImageView = view.findViewById(R.id.st_logo);	
+		recommendTextView = view.findViewById(R.id.recommend_text);	
 		logoImageView.setImageBitmap(logoBitmap);
 		recommendImageView.setImageBitmap(recommendBitmap);
 		recommendTextView.setText(title);

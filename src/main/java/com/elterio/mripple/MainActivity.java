@@ -66,12 +66,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private AdEventListener adEventListener = new AdEventListener() {
 		
 		@Override
-		public void onFailedToReceiveAd(Ad arg0) {
+		public void onFailedToReceiveAd(Ad ad) {
 		
 		}
 		
 		@Override
-		public void onReceiveAd(Ad arg0) {
+		public void onReceiveAd(Ad ad) {
 			// loadAd asks for 2 ads, but the list may hold fewer or none.
 			ArrayList<NativeAdDetails> ads = nativeAd.getNativeAds();
 			if (ads.size() > 0) {
@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_main);
 
-		rootLayout = (RelativeLayout) findViewById(R.id.ll_main);
+		rootLayout = findViewById(R.id.ll_main);
 		
 		// The background follows the orientation at creation, using the same drawables the
 		// wallpaper uses by default.
@@ -118,17 +118,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			rootLayout.setBackgroundResource(R.drawable.abg_land);
 		}
 
-		adImageViewA = (ImageView) findViewById(R.id.st_main_ad_a);
-		adImageViewB = (ImageView) findViewById(R.id.st_main_ad_b);
+		adImageViewA = findViewById(R.id.st_main_ad_a);
+		adImageViewB = findViewById(R.id.st_main_ad_b);
 		
-		adTitleViewA = (TextView) findViewById(R.id.st_main_ad_a_title);
-		adTitleViewB = (TextView) findViewById(R.id.st_main_ad_b_title);
+		adTitleViewA = findViewById(R.id.st_main_ad_a_title);
+		adTitleViewB = findViewById(R.id.st_main_ad_b_title);
 
-		layoutOne = (LinearLayout) findViewById(R.id.ll_one);
-		layoutTwo = (LinearLayout) findViewById(R.id.ll_two);
-		layoutThree = (LinearLayout) findViewById(R.id.ll_three);
-		layoutFour = (LinearLayout) findViewById(R.id.ll_four);
-		layoutFive = (LinearLayout) findViewById(R.id.ll_five);
+		layoutOne = findViewById(R.id.ll_one);
+		layoutTwo = findViewById(R.id.ll_two);
+		layoutThree = findViewById(R.id.ll_three);
+		layoutFour = findViewById(R.id.ll_four);
+		layoutFive = findViewById(R.id.ll_five);
 
 		layoutOne.setOnClickListener(this);
 		layoutTwo.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				bannerAdView.destroy();
 			}
 		});		
-		adContainer = (LinearLayout) findViewById(R.id.ad_view);
+		adContainer = findViewById(R.id.ad_view);
 		// The banner is placed in its container before it loads.
 		adContainer.addView(bannerAdView);
 		bannerAdView.loadAd(adRequest);

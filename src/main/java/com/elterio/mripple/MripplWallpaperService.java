@@ -308,14 +308,14 @@ public class MripplWallpaperService extends WallpaperService {
 	        // "setting" is a one-shot signal that a new portrait source is waiting. It is reset to
 	        // false so the copy happens once. commit may call this listener again, and with the
 	        // flag now false that call skips this branch.
-	        if( Boolean.valueOf(sharedPreferences.getBoolean("setting",false)) == true ) {
+	        if( sharedPreferences.getBoolean("setting",false) ) {
 	    		portraitReady = false;
 	    		portraitPending = true;
 	    		SharedPreferences.Editor ed = sharedPreferences.edit();
 	    		ed.putBoolean("setting", false);
 	    		ed.commit();
 	        }
-	        if( Boolean.valueOf(sharedPreferences.getBoolean("setting_land",false)) == true ) {
+	        if( sharedPreferences.getBoolean("setting_land",false) ) {
 	    		landscapeReady = false;
 	    		landscapePending = true;
 	    		SharedPreferences.Editor ed = sharedPreferences.edit();
@@ -325,8 +325,7 @@ public class MripplWallpaperService extends WallpaperService {
 	        loadBitmaps();
 	        touchEnabled = sharedPreferences.getBoolean("touchkey", true);
 	        touchMoveEnabled = sharedPreferences.getBoolean("touchmovekey", true);
-	        Boolean rKey = sharedPreferences.getBoolean("repeatkey", false);
-	        repeatEnabled = rKey;
+	        repeatEnabled = sharedPreferences.getBoolean("repeatkey", false);
 	        // Values of zero or less become 3.
 	        setSeekCount(sharedPreferences.getInt("seekkey", 3));
 	        try{
