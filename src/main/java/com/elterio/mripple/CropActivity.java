@@ -45,15 +45,14 @@ public class CropActivity extends Activity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        if (requestCode == 9162) {
-            // -1 is RESULT_OK. Any other result from the picker, such as backing out, ends the
-            // activity.
-            if (resultCode == -1) {
+        if (requestCode == Crop.REQUEST_PICK) {
+            // A picker result other than RESULT_OK, such as backing out, ends the activity.
+            if (resultCode == RESULT_OK) {
                 startCrop(result.getData());
             } else {
                 finish();
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCropResult(resultCode, result);
         }
     }
@@ -65,11 +64,11 @@ public class CropActivity extends Activity
     }
 
     private void handleCropResult(int resultCode, Intent result) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // Only success sets a result. On any other code the caller gets the default canceled
             // result.
-            setResult(-1);
-        } else if (resultCode == 404) {
+            setResult(RESULT_OK);
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
         finish();

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 
@@ -108,7 +109,7 @@ public class GLRippleService extends MripplWallpaperService {
 			 */
 			private int[] configSpec = new int[] { EGL10.EGL_RED_SIZE, 4,
 					EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
-					0x3040 /* EGL_RENDERABLE_TYPE */, 4 /* EGL_OPENGL_ES2_BIT */, EGL10.EGL_NONE };
+					EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
 
 			@Override
 			public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {

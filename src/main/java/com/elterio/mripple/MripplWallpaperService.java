@@ -63,7 +63,7 @@ public class MripplWallpaperService extends WallpaperService {
 	@Override  
 	public void onCreate() {
 		super.onCreate();    
-		File back_folder = getDir("enyaBG", 0);
+		File back_folder = getDir("enyaBG", MODE_PRIVATE);
 		backgroundFile = new File(back_folder, "enya.jpg");
 		try {
 			// createNewFile returns false when the file already exists, and an existing file
@@ -79,7 +79,7 @@ public class MripplWallpaperService extends WallpaperService {
 		}
 		backgroundUri = Uri.fromFile(backgroundFile);
 		
-		File back_folder_land = getDir("enyaBG_land", 0);
+		File back_folder_land = getDir("enyaBG_land", MODE_PRIVATE);
 		landscapeFile = new File(back_folder_land, "enya_land.jpg");
 		try {
 			if( landscapeFile.createNewFile() ) {
@@ -124,7 +124,7 @@ public class MripplWallpaperService extends WallpaperService {
 			soundPlayer = new SoundPlayer(context);
 			// Calling the listener with a null key applies every stored setting once at
 			// construction, including the bitmaps and the sound style.
-			preferences = getSharedPreferences("UnitPreference", 0);
+			preferences = getSharedPreferences("UnitPreference", MODE_PRIVATE);
 			preferences.registerOnSharedPreferenceChangeListener(this);
 			onSharedPreferenceChanged(preferences, null);
 		}

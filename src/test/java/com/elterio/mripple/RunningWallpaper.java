@@ -1,5 +1,6 @@
 package com.elterio.mripple;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.elterio.mripple.gpu.GpuRunner;
@@ -24,7 +25,7 @@ public abstract class RunningWallpaper {
 	@Before
 	public void startWallpaper() {
 		egl = Host.installGpu();
-		preferences = RuntimeEnvironment.getApplication().getSharedPreferences("UnitPreference", 0);
+		preferences = RuntimeEnvironment.getApplication().getSharedPreferences("UnitPreference", Context.MODE_PRIVATE);
 		service = Host.createService();
 		engine = Host.startEngine(service);
 	}
